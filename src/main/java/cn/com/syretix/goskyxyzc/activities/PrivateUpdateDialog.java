@@ -1,0 +1,197 @@
+package cn.com.syretix.goskyxyzc.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import cn.com.syretix.goskyxyzc.R;
+
+/**
+ * Builder-style update prompt kept in one shared instance, so the texts and listener set once
+ * carry over to later shows.
+ */
+public class PrivateUpdateDialog {
+    private Dialog tipDialog;
+    private String title = "新版本提示", message;
+    private OnTipItemClickListener listener;
+    private static PrivateUpdateDialog instace;
+    private String sure;
+    private String cancle;
+
+    /**
+     * Creates the shared instance on first use. The second null check inside the lock stops two
+     * threads from both creating one.
+     */
+    public static PrivateUpdateDialog getInstace(){
+        if(instace == null){
+            synchronized (PrivateUpdateDialog.class){
+                if(instace == null){
+                    instace = new PrivateUpdateDialog();
+                }
+            }
+        }
+        return instace;
+    }
+
+    public  PrivateUpdateDialog(){
+
+    }
+
+    private float clickTiem = 0;
+    /**
+     * title, sure, cancle and message must be non-null before this runs. An empty title, sure or
+     * cancle keeps the text from the layout.
+     */
+    public void showConnectDialog(Context context){
+        // Closes any dialog still open, so at most one is tracked at a time.
+        dismiss();
+        // ignore reopening right after the dialog was cancelled
+        if(SystemClock.elapsedRealtime() - clickTiem <500){
+            return;
+        }
+        tipDialog = new AlertDialog.Builder(context).create();
+        tipDialog.setCanceledOnTouchOutside(false);
+        View view = LayoutInflater.from(context).inflate(R.layout.activity_update_dialog,null,false);
+        TextView tvTitle = view.findViewById(R.id.tv_sava_dialog_title);
+        TextView tvCancle = view.findViewById(R.id.tv_sava_dialog_cancel);
+        TextView tvConfig = view.findViewById(R.id.tv_sava_dialog_confirg);
+        if(!title.isEmpty()){
+            tvTitle.setText(title);
+        }
+        message.isEmpty();
+        if(!cancle.isEmpty()){
+            tvCancle.setText(cancle);
+        }
+        if(!sure.isEmpty()){
+            tvConfig.setText(sure);
+        }
+
+        view.findViewById(R.id.tv_sava_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Records the cancel time that the 500 ms guard checks. Confirm does not record
+                // it, so the dialog can reopen right after a confirm.
+                clickTiem = SystemClock.elapsedRealtime();
+                tipDialog.dismiss();
+                if(listener!=null){
+                    listener.cancleClick();
+                }
+            }
+        });
+        view.findViewById(R.id.tv_sava_dialog_confirg).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tipDialog.dismiss();
+                if(listener!=null){
+                    listener.sureClick();
+                }
+            }
+        });
+        tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                // Consumes only key code 84; every other key goes through normal handling.
+                return i == 84;
+            }
+        });
+        tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        // The content view and width are set after show(), because AlertDialog installs its own
+        // layout while showing and would replace anything set earlier.
+        tipDialog.show();
+        tipDialog.setCancelable(false);
+        tipDialog.getWindow().setContentView(view);
+
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        WindowManager.LayoutParams lp = tipDialog.getWindow().getAttributes();
+
+        // Uses 80% of the display width, e.g. a 1080 px display gives 864 px.
+        lp.width = (int) (display.getWidth() * 0.8);
+        tipDialog.getWindow().setAttributes(lp);
+    }
+    /**
+     * Also clears the reference, so the next show builds a new dialog.
+     */
+    public void dismiss(){
+        if(tipDialog!=null){
+            if(tipDialog.isShowing()){
+                tipDialog.dismiss();
+            }
+            tipDialog = null;
+        }
+    }
+
+    public PrivateUpdateDialog setOnTipItemClickListener(OnTipItemClickListener listener) {
+        this.listener = listener;
+        return this;
+    }
+    public PrivateUpdateDialog title(String title){
+        this.title = title;
+        return this;
+    }
+    public PrivateUpdateDialog message(String message){
+        this.message = message;
+        return this;
+    }
+    public PrivateUpdateDialog sure(String sure){
+        this.sure = sure;
+        return this;
+    }
+    public PrivateUpdateDialog cancle(String cancle){
+        this.cancle = cancle;
+        return this;
+    }
+    public void create(Context context){
+        showConnectDialog(context);
+    }
+    public interface OnTipItemClickListener {
+        public void sureClick();
+        public void cancleClick();
+        public void userClick();
+        public void termsClick();
+    }
+
+    /**
+     * Link span: mNum 1 calls userClick and any other value calls termsClick. A click does nothing
+     * when no listener is set.
+     */
+    class CliclSpan extends ClickableSpan{
+        Context mContext;
+        Integer mNum;
+        public CliclSpan(){}
+        public CliclSpan(Context context,Integer num){
+            mContext = context;
+            mNum = num;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if(listener!=null){
+                if(mNum == 1){
+                    listener.userClick();
+                }else{
+                    listener.termsClick();
+                }
+            }
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            // Needs the context from the two-argument constructor to resolve the colour.
+            ds.setColor(ContextCompat.getColor(mContext, R.color.ijk_color_blue_300));
+            ds.setUnderlineText(false);
+        }
+    };
+}
