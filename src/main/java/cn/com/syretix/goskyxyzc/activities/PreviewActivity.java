@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
 
 import com.hjq.permissions.OnPermissionCallback;
@@ -120,7 +121,7 @@ public class PreviewActivity extends AppCompatActivity {
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
         // init UI
-        mVideoPath = "udp://192.168.1.1:7070/";
+        mVideoPath = "udp://" + AppSettings.deviceIp() + ":7070/";
         mVideoView = (IjkVideoView) findViewById(R.id.video_view);
 
         // finish() does not leave onCreate, so the setup below still runs after a failure.
@@ -344,7 +345,7 @@ public class PreviewActivity extends AppCompatActivity {
         showToast("start show");
         mProgressBar.setVisibility(View.INVISIBLE);
 
-        UdpTaskCenter.sharedCenter().listen("192.168.1.1",8990);
+        UdpTaskCenter.sharedCenter().listen(AppSettings.deviceIp(),8990);
         UdpTaskCenter.sharedCenter().heartBeatTask();
         UdpTaskCenter.sharedCenter().setSendHeartBeat(true);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -70,7 +71,9 @@ public class PrivateUpdateDialog {
         if(!title.isEmpty()){
             tvTitle.setText(title);
         }
-        message.isEmpty();
+        TextView tvMessage = view.findViewById(R.id.tv_sava_dialog_message);
+        tvMessage.setText(messageText(context));
+        tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
         if(!cancle.isEmpty()){
             tvCancle.setText(cancle);
         }
@@ -152,6 +155,9 @@ public class PrivateUpdateDialog {
     public PrivateUpdateDialog cancle(String cancle){
         this.cancle = cancle;
         return this;
+    }
+    protected CharSequence messageText(Context context){
+        return message;
     }
     public void create(Context context){
         showConnectDialog(context);

@@ -104,9 +104,9 @@ public class SDFileActivity extends Activity {
         File root;
         if(type == 0){
             Log.e("type ","Image");
-            root = new File("/storage/emulated/0/MediaStream/Image");
+            root = new File(PreviewActivity.getHomePath(), "Image");
         }else {
-            root = new File("/storage/emulated/0/MediaStream/Movie");
+            root = new File(PreviewActivity.getHomePath(), "Movie");
         }
         // When the folder is missing, the list is not rebuilt and the progress bar stays as it
         // was.
@@ -180,7 +180,12 @@ public class SDFileActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                media.release();
+                // release() declares IOException on current SDKs.
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;

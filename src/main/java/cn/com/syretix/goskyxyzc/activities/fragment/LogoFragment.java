@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
 import cn.com.syretix.goskyxyzc.activities.ImageViewLoad;
 import cn.com.syretix.goskyxyzc.activities.LogoAdd2Activity;
@@ -137,7 +138,7 @@ public class LogoFragment extends Fragment {
                 OkHttpClient client=new OkHttpClient();
                 // count is read when the URL is built; with count 3 the query ends in
                 // page=3&limit=9.
-                String https="https://app.example/zhumshenhuo/wechat/appLog/selectAppLog?page="+count+"&limit=9";
+                String https=AppSettings.serverUrl()+"appLog/selectAppLog?page="+count+"&limit=9";
                 SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
                 // When no token has been stored, the literal "defaultname" is sent in its place.
                 String token=pref.getString("token","defaultname");

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
 import cn.com.syretix.goskyxyzc.activities.ImageViewLoad;
 import cn.com.syretix.goskyxyzc.activities.MemberAddActivity;
@@ -100,7 +101,7 @@ public class MyFragment extends Fragment {
                 SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
                 String token=pref.getString("token","defaultname");
                 // Only page 1 is ever requested, so the grid holds at most 9 members.
-                Request request=new Request.Builder().url("https://app.example/zhumshenhuo/wechat/appMember/page?page=1&limit=9").addHeader("token",token).build();
+                Request request=new Request.Builder().url(AppSettings.serverUrl()+"appMember/page?page=1&limit=9").addHeader("token",token).build();
                 try {
                     Response response =client.newCall(request).execute();
                     // A 403 can arrive as the HTTP code or as the JSON status below; both lead to

@@ -1,0 +1,114 @@
+package cn.com.syretix.goskyxyzc.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.com.syretix.goskyxyzc.AppSettings;
+import cn.com.syretix.goskyxyzc.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Adds a log entry: a title and a photo picked with the system picker, posted to appLog/add.
+ */
+public class LogoAdd2Activity extends AppCompatActivity {
+    private EditText logotitle;
+    private ImageView logoimg;
+    private Button logosave;
+    private Uri imgUri;
+    private static final String TAG = "LogoAdd2Activity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.logoadd2);
+        this.logotitle = findViewById(R.id.logotitle);
+        this.logoimg = findViewById(R.id.logoimg);
+        this.logosave = findViewById(R.id.logosave);
+        this.logoimg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, 1);
+            }
+        });
+        this.logosave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (logotitle.getText().toString().isEmpty()) {
+                    showToast("请输入标题");
+                } else if (imgUri == null) {
+                    showToast("请选择图片");
+                } else {
+                    sendByOKHttp(logotitle.getText().toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            imgUri = data.getData();
+            logoimg.setImageURI(imgUri);
+        }
+    }
+
+    private void sendByOKHttp(final String title) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = getContentResolver().openInputStream(imgUri);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        bytes.write(buf, 0, n);
+                    }
+                    in.close();
+                    RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                            .addFormDataPart("title", title)
+                            .addFormDataPart("file", "logo.png", RequestBody.create(bytes.toByteArray(), MediaType.parse("image/*")))
+                            .build();
+                    SharedPreferences pref = getSharedPreferences("weixin", 0);
+                    Request request = new Request.Builder().url(AppSettings.serverUrl() + "appLog/add")
+                            .addHeader("token", pref.getString("token", "defaultname")).post(body).build();
+                    Response response = new OkHttpClient().newCall(request).execute();
+                    String result = response.body().string();
+                    Log.e(TAG, "result: " + result);
+                    if (new JSONObject(result).getInt("status") == 200) {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+    }
+}

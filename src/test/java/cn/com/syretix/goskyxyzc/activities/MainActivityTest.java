@@ -1,0 +1,30 @@
+package cn.com.syretix.goskyxyzc.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import cn.com.syretix.goskyxyzc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startsOnHomeAndEachTabShowsItsPage() {
+        System.setProperty("server.url", "http://127.0.0.1:9/");
+        Activity main = Robolectric.setupActivity(MainActivity.class);
+        assertNotNull(main.findViewById(R.id.ljdevicebtu));
+        int[][] tabPages = {{R.id.tab_logo, R.id.logoname}, {R.id.tab_cs, R.id.cs_btu},
+                {R.id.tab_my, R.id.myname}, {R.id.tab_home, R.id.ljdevicelj}};
+        for (int[] tabPage : tabPages) {
+            main.findViewById(tabPage[0]).performClick();
+            assertNotNull(main.findViewById(tabPage[1]));
+        }
+        assertNull(main.findViewById(R.id.cs_btu));
+    }
+}
