@@ -47,7 +47,7 @@ public class LoginoldActivityTest {
         assertTrue(bar.getProgress() >= 3);
         a.findViewById(R.id.img_button).performClick();
         a.findViewById(R.id.vedio_button).performClick();
-        for (int type = 0; type < 2; type++) {
+        for (int type = 1; type >= 0; type--) {
             Intent gallery = shadowOf(a).getNextStartedActivity();
             assertEquals(SDFileActivity.class.getName(), gallery.getComponent().getClassName());
             assertEquals(type, gallery.getIntExtra("type", -1));
