@@ -13,10 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.FragmentActivity;
-
 import cn.com.syretix.goskyxyzc.R;
-import cn.com.syretix.goskyxyzc.activities.fragment.CsFragment;
 import cn.com.syretix.goskyxyzc.activities.service.WiFiListenerService;
 
 import org.junit.Test;
@@ -74,10 +71,10 @@ public class LoginoldActivityTest {
 
     @Test
     public void customerServiceTriesWeChat() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CsFragment()).commitNow();
-        host.findViewById(R.id.cs_btu).performClick();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tab_cs).performClick();
+        main.findViewById(R.id.cs_btu).performClick();
         assertEquals("csActivity", ShadowLog.getLogsForTag("Intent").get(0).msg);
-        assertEquals("0-------", ShadowLog.getLogsForTag("Intent").get(1).msg);
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").get(2).msg.startsWith("sendReq failed"));
     }
 }
