@@ -42,7 +42,7 @@ public class XXPermissions {
         List<String> denied = new ArrayList<>();
         for (String permission : mPermissions) {
             boolean ok = MANAGE_EXTERNAL_STORAGE.equals(permission)
-                    ? Environment.isExternalStorageManager()
+                    ? Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
                     : mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             (ok ? granted : denied).add(permission);
         }

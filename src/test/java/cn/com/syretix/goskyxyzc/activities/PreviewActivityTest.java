@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,8 +41,6 @@ public class PreviewActivityTest {
     public void startDevice() throws Exception {
         System.setProperty("device.ip", "127.0.0.1");
         device = new Device();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
     }
 
     @After
@@ -107,8 +105,6 @@ public class PreviewActivityTest {
         }
 
         activity.findViewById(R.id.set_video_rotation_180_button).performClick();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(SDFileActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(0, gallery.getIntExtra("type", -1));
@@ -138,5 +134,16 @@ public class PreviewActivityTest {
         int stopped = device.heartbeats;
         Thread.sleep(2000);
         assertEquals(stopped, device.heartbeats);
+    }
+
+    @Test
+    public void deniedStorageOpensItsSettingsScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        PreviewActivity activity = Robolectric.setupActivity(PreviewActivity.class);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 }
