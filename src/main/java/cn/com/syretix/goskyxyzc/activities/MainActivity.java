@@ -51,6 +51,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (TextView tab : tabs) {
             tab.setTextColor(tab == v ? getResources().getColor(R.color.colorPrimary) : Color.DKGRAY);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commitNow();
+        // The old page goes first, so the new one's lookups through the activity cannot find its views.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commitNow();
     }
 }

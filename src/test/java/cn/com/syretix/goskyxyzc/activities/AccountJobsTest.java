@@ -25,8 +25,7 @@ import cn.com.syretix.goskyxyzc.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -118,7 +117,7 @@ public class AccountJobsTest {
         args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
         args.bundle = bundle;
         MMessageActV2.send(wechat, args);
-        return sent[0];
+        return sent[0] != null ? sent[0] : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -147,6 +146,7 @@ public class AccountJobsTest {
             call("appLog/add", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", "t" + i)
                     .addFormDataPart("file", "f.png", RequestBody.create(new byte[]{1}, null)).build());
         }
+        main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_logo).performClick();
         RecyclerView list = main.findViewById(R.id.recycler_list);
         waitFor(() -> list.getAdapter().getItemCount() == 9 && list.getChildCount() > 0);
@@ -155,13 +155,14 @@ public class AccountJobsTest {
         list.smoothScrollToPosition(8);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.smoothScrollToPosition(9);
-        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && server.asked.toString().contains("page=3"));
-        waitFor(() -> list.findViewHolderForAdapterPosition(9) != null);
+        waitFor(() -> server.asked.toString().contains("page=3") && list.findViewHolderForAdapterPosition(9) != null);
         assertEquals("t1", ((TextView) list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.itemtitle)).getText().toString());
-        list.scrollToPosition(0);
+        list.smoothScrollToPosition(0);
+        waitFor(() -> list.getScrollState() == 0 && list.findViewHolderForAdapterPosition(0) != null);
         list.smoothScrollToPosition(9);
-        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        assertFalse(server.asked.toString().contains("page=4"));
+        waitFor(() -> list.getScrollState() == 0 && list.findViewHolderForAdapterPosition(9) != null);
+        Thread.sleep(500);
+        assertEquals(1, server.asked.stream().filter(a -> a.contains("page=3")).count());
     }
 
     @Test
@@ -173,9 +174,9 @@ public class AccountJobsTest {
         add.findViewById(R.id.logoimg).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), new byte[]{7, 8, 9});
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(add.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(new byte[]{7, 8, 9}));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         ((EditText) add.findViewById(R.id.logotitle)).setText("晚饭");
         add.findViewById(R.id.logosave).performClick();
         waitFor(add::isFinishing);
@@ -194,6 +195,7 @@ public class AccountJobsTest {
         login();
         call("appMember/add", new FormBody.Builder().add("name", "爸爸").add("type", "1").build());
         call("appMember/add", new FormBody.Builder().add("name", "宝宝").add("type", "3").build());
+        main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_my).performClick();
         GridView grid = main.findViewById(R.id.mygridview);
         waitFor(() -> grid.getChildCount() == 2);
