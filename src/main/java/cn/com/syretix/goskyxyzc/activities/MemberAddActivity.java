@@ -26,10 +26,10 @@ import org.json.JSONObject;
  * appMember/add.
  */
 public class MemberAddActivity extends AppCompatActivity {
-    private EditText membername;
+    protected EditText membername;
     private Button membersave;
     private ImageView[] typeViews = new ImageView[8];
-    private int type = 1;
+    protected int type = 1;
     private static final String TAG = "MemberAddActivity";
 
     @Override
@@ -56,7 +56,7 @@ public class MemberAddActivity extends AppCompatActivity {
                 if (membername.getText().toString().isEmpty()) {
                     Toast.makeText(MemberAddActivity.this, "请输入名称", Toast.LENGTH_LONG).show();
                 } else {
-                    sendByOKHttp(membername.getText().toString());
+                    save(membername.getText().toString());
                 }
             }
         });
@@ -65,14 +65,14 @@ public class MemberAddActivity extends AppCompatActivity {
     /**
      * Marks the chosen icon with a background and keeps its type.
      */
-    private void setType(int t) {
+    protected void setType(int t) {
         type = t;
         for (int i = 0; i < 8; i++) {
             typeViews[i].setBackgroundResource(i == t - 1 ? R.color.colorAccent : 0);
         }
     }
 
-    private void sendByOKHttp(final String name) {
+    protected void save(final String name) {
         new Thread(new Runnable() {
             @Override
             public void run() {
