@@ -6,6 +6,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.com.syretix.goskyxyzc.AppSettings;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
 public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,5 +34,20 @@ public class BaseActivity extends AppCompatActivity {
     public void showMessage(String message) {
         Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
         Log.e("Tag-Base_showMessage", message);
+    }
+
+    /**
+     * Calls the app's server with the stored token: a POST of body, or a GET when body is null.
+     * Blocks, so call it off the UI thread. Returns the answer's JSON.
+     */
+    protected JSONObject callServer(String call, RequestBody body) throws Exception {
+        Request.Builder builder = new Request.Builder().url(AppSettings.serverUrl() + call)
+                .addHeader("token", getSharedPreferences("weixin", 0).getString("token", "defaultname"));
+        if (body != null) {
+            builder.post(body);
+        }
+        String result = new OkHttpClient().newCall(builder.build()).execute().body().string();
+        Log.e("Tag-Base_callServer", call + ": " + result);
+        return new JSONObject(result);
     }
 }

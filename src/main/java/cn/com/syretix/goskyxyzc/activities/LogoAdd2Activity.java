@@ -1,19 +1,13 @@
 package cn.com.syretix.goskyxyzc.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
 
 import java.io.ByteArrayOutputStream;
@@ -21,22 +15,16 @@ import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 
 /**
  * Adds a log entry: a title and a photo picked with the system picker, posted to appLog/add.
  */
-public class LogoAdd2Activity extends AppCompatActivity {
+public class LogoAdd2Activity extends BaseActivity {
     private EditText logotitle;
     private ImageView logoimg;
     private Button logosave;
     private Uri imgUri;
-    private static final String TAG = "LogoAdd2Activity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +45,9 @@ public class LogoAdd2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (logotitle.getText().toString().isEmpty()) {
-                    showToast("请输入标题");
+                    showMessage("请输入标题");
                 } else if (imgUri == null) {
-                    showToast("请选择图片");
+                    showMessage("请选择图片");
                 } else {
                     sendByOKHttp(logotitle.getText().toString());
                 }
@@ -92,13 +80,7 @@ public class LogoAdd2Activity extends AppCompatActivity {
                             .addFormDataPart("title", title)
                             .addFormDataPart("file", "logo.png", RequestBody.create(bytes.toByteArray(), MediaType.parse("image/*")))
                             .build();
-                    SharedPreferences pref = getSharedPreferences("weixin", 0);
-                    Request request = new Request.Builder().url(AppSettings.serverUrl() + "appLog/add")
-                            .addHeader("token", pref.getString("token", "defaultname")).post(body).build();
-                    Response response = new OkHttpClient().newCall(request).execute();
-                    String result = response.body().string();
-                    Log.e(TAG, "result: " + result);
-                    if (new JSONObject(result).getInt("status") == 200) {
+                    if (callServer("appLog/add", body).getInt("status") == 200) {
                         finish();
                     }
                 } catch (Exception e) {
@@ -106,9 +88,5 @@ public class LogoAdd2Activity extends AppCompatActivity {
                 }
             }
         }).start();
-    }
-
-    public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 }

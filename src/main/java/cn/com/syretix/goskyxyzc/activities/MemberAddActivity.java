@@ -1,36 +1,24 @@
 package cn.com.syretix.goskyxyzc.activities;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 
 /**
  * Adds a member: a name and a type, the type picked from eight icons (type 1 to 8), posted to
  * appMember/add.
  */
-public class MemberAddActivity extends AppCompatActivity {
+public class MemberAddActivity extends BaseActivity {
     protected EditText membername;
     private Button membersave;
     private ImageView[] typeViews = new ImageView[8];
     protected int type = 1;
-    private static final String TAG = "MemberAddActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +42,7 @@ public class MemberAddActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (membername.getText().toString().isEmpty()) {
-                    Toast.makeText(MemberAddActivity.this, "请输入名称", Toast.LENGTH_LONG).show();
+                    showMessage("请输入名称");
                 } else {
                     save(membername.getText().toString());
                 }
@@ -76,15 +64,9 @@ public class MemberAddActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = getSharedPreferences("weixin", 0);
                 FormBody body = new FormBody.Builder().add("name", name).add("type", String.valueOf(type)).build();
-                Request request = new Request.Builder().url(AppSettings.serverUrl() + "appMember/add")
-                        .addHeader("token", pref.getString("token", "defaultname")).post(body).build();
                 try {
-                    Response response = new OkHttpClient().newCall(request).execute();
-                    String result = response.body().string();
-                    Log.e(TAG, "result: " + result);
-                    if (new JSONObject(result).getInt("status") == 200) {
+                    if (callServer("appMember/add", body).getInt("status") == 200) {
                         finish();
                     }
                 } catch (Exception e) {

@@ -1,16 +1,9 @@
 package cn.com.syretix.goskyxyzc.activities;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
-
-import cn.com.syretix.goskyxyzc.AppSettings;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -20,7 +13,6 @@ import org.json.JSONObject;
  */
 public class MemberUpdateActivity extends MemberAddActivity {
     private int id;
-    private static final String TAG = "MemberUpdateActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,17 +35,8 @@ public class MemberUpdateActivity extends MemberAddActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = getSharedPreferences("weixin", 0);
-                Request.Builder builder = new Request.Builder().url(AppSettings.serverUrl() + call)
-                        .addHeader("token", pref.getString("token", "defaultname"));
-                if (body != null) {
-                    builder.post(body);
-                }
                 try {
-                    Response response = new OkHttpClient().newCall(builder.build()).execute();
-                    String result = response.body().string();
-                    Log.e(TAG, "result: " + result);
-                    final JSONObject json = new JSONObject(result);
+                    final JSONObject json = callServer(call, body);
                     if (json.getInt("status") == 200 && body != null) {
                         finish();
                     } else if (json.getInt("status") == 200) {
