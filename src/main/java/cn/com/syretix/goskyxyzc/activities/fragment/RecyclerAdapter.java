@@ -26,12 +26,10 @@ import java.util.Map;
  */
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHolder> {
     private Context context;
-    private FragmentManager fragmentManager;
     private List<Map<String, Object>> dataList = new ArrayList<>();
 
     public RecyclerAdapter(Context context, FragmentManager fragmentManager) {
         this.context = context;
-        this.fragmentManager = fragmentManager;
     }
 
     /**
