@@ -28,10 +28,6 @@ public class XXPermissions {
         return new XXPermissions(activity);
     }
 
-    public static XXPermissions with(Context context) {
-        return new XXPermissions(context);
-    }
-
     public XXPermissions permission(String permission) {
         mPermissions.add(permission);
         return this;
