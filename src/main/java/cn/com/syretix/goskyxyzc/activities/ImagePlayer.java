@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.com.syretix.goskyxyzc.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImagePlayer extends AppCompatActivity
@@ -51,9 +52,9 @@ public class ImagePlayer extends AppCompatActivity
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
+				try (InputStream in = imgUrl.openStream()) {
 					// decodeStream returns null for undecodable data, which leaves the view blank.
-					Bitmap bitmap = BitmapFactory.decodeStream(imgUrl.openStream());
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					showImg(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -22,8 +23,8 @@ public class ImageViewLoad {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                try (InputStream in = new URL(url).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap == null) {
                         return;
                     }

@@ -133,5 +133,6 @@ public class LoginoldActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 }

@@ -130,8 +130,7 @@ public class PreviewActivity extends AppCompatActivity {
             Log.e(TAG, "initVideoView fail");
             finish();
         }
-        InputStream inputStream = getResources().openRawResource(R.raw.cif);
-        try {
+        try (InputStream inputStream = getResources().openRawResource(R.raw.cif)) {
             cifVideoData = new byte[inputStream.available()];
             inputStream.read(cifVideoData);
         } catch (Exception e) {

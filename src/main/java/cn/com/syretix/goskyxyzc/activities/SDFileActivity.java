@@ -113,6 +113,10 @@ public class SDFileActivity extends Activity {
         if (root.exists()) {
             currentParent = root;
             currentFiles = root.listFiles();
+            // null when the folder cannot be read; it then lists as empty.
+            if (currentFiles == null) {
+                currentFiles = new File[0];
+            }
             // newest first
             Arrays.sort(currentFiles, new Comparator<File>() {
                 @Override

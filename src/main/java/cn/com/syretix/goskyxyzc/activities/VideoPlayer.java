@@ -36,8 +36,14 @@ public class VideoPlayer extends Activity implements View.OnTouchListener {
 		}
 		viv.requestFocus();
 		viv.start();
-		// A timeout of 0 keeps the controller visible until it is hidden explicitly.
-		mController.show(0);
+		// A timeout of 0 keeps the controller visible until it is hidden explicitly. Posted so that
+		// it runs once the video view is in the window and has a window token.
+		viv.post(new Runnable() {
+			@Override
+			public void run() {
+				mController.show(0);
+			}
+		});
 
 		bakimgsub=(ImageView)findViewById(R.id.bakimgsub);
 		bakimgsub.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,12 @@ public class AccountJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 9 && list.getChildCount() > 0);
         assertEquals("用户T", ((TextView) main.findViewById(R.id.logoname)).getText().toString());
         assertEquals("t10", ((TextView) list.getChildAt(0).findViewById(R.id.itemtitle)).getText().toString());
-        list.smoothScrollToPosition(8);
+        synchronized (server.asked) { // page 2 is still on its way when the bottom is reached again
+            for (int to : new int[]{8, 0, 8}) {
+                list.smoothScrollToPosition(to);
+                waitFor(() -> list.getScrollState() == 0 && list.findViewHolderForAdapterPosition(to) != null);
+            }
+        }
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.smoothScrollToPosition(9);
         waitFor(() -> server.asked.toString().contains("page=3") && list.findViewHolderForAdapterPosition(9) != null);
@@ -162,7 +167,34 @@ public class AccountJobsTest {
         list.smoothScrollToPosition(9);
         waitFor(() -> list.getScrollState() == 0 && list.findViewHolderForAdapterPosition(9) != null);
         Thread.sleep(500);
+        assertEquals(1, server.asked.stream().filter(a -> a.contains("page=2")).count());
         assertEquals(1, server.asked.stream().filter(a -> a.contains("page=3")).count());
+    }
+
+    @Test
+    public void lateOrNotJsonAnswersLeaveTabsEmpty() throws Exception {
+        login();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = crash[0] == null ? e : crash[0]);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        synchronized (server.asked) { // the log page comes back after the user has left its tab
+            main.findViewById(R.id.tab_logo).performClick();
+            Thread.sleep(100);
+            main.findViewById(R.id.tab_my).performClick();
+        }
+        waitFor(() -> server.asked.size() == 3);
+        Thread.sleep(300);
+        System.setProperty("server.url", AppSettings.serverUrl() + "none/");
+        for (int tab : new int[]{R.id.tab_logo, R.id.tab_my}) {
+            int asked = server.asked.size();
+            main.findViewById(tab).performClick();
+            waitFor(() -> server.asked.size() > asked);
+            Thread.sleep(300);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        assertEquals(0, ((GridView) main.findViewById(R.id.mygridview)).getCount());
     }
 
     @Test

@@ -85,9 +85,13 @@ public class GalleryTest {
     }
 
     @Test
-    public void missingFolderAndBadPathStayEmpty() {
+    public void missingOrUnreadableFolderAndBadPathStayEmpty() throws Exception {
+        File notFolder = new File(Environment.getExternalStorageDirectory(), "MediaStream/Image");
+        notFolder.getParentFile().mkdirs();
+        notFolder.createNewFile();
         SDFileActivity a = Robolectric.setupActivity(SDFileActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) a.findViewById(R.id.lv)).getCount());
         a.findViewById(R.id.title_vdo).performClick();
         assertEquals(0, ((ListView) a.findViewById(R.id.lv)).getCount());
         ImagePlayer viewer = Robolectric.buildActivity(ImagePlayer.class,

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -34,8 +35,9 @@ public class LoginoldActivityTest {
     @Test
     public void oldStartScreenAndWifiListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LoginoldActivity a = Robolectric.buildActivity(LoginoldActivity.class,
-                new Intent(app, LoginoldActivity.class).putExtra("isTrue", 1)).setup().get();
+        ActivityController<LoginoldActivity> screen = Robolectric.buildActivity(LoginoldActivity.class,
+                new Intent(app, LoginoldActivity.class).putExtra("isTrue", 1)).setup();
+        LoginoldActivity a = screen.get();
         ProgressBar bar = a.findViewById(R.id.progressBarlogin);
         for (int n = 0; n < 50 && bar.getProgress() < 3; n++) {
             Thread.sleep(100);
@@ -49,6 +51,13 @@ public class LoginoldActivityTest {
             assertEquals(SDFileActivity.class.getName(), gallery.getComponent().getClassName());
             assertEquals(type, gallery.getIntExtra("type", -1));
         }
+        screen.destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = bar.getProgress();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, bar.getProgress());
 
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(WiFiListenerService.class.getName(), started.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -66,6 +67,11 @@ public class LogoFragment extends Fragment {
      * more.
      */
     private boolean isTure=true;
+    /**
+     * True while a page request is on its way, so that reaching the bottom again does not ask for
+     * the same page twice.
+     */
+    private volatile boolean loading=false;
     private static final String TAG = "LogoFragment";
     @Nullable
     @Override
@@ -132,6 +138,9 @@ public class LogoFragment extends Fragment {
      * back with runOnUiThread.
      */
     private void sendByOKHttp(){
+        loading=true;
+        // Taken here: once the tab is left, getActivity() is null on the request's thread.
+        final FragmentActivity activity=getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +148,7 @@ public class LogoFragment extends Fragment {
                 // count is read when the URL is built; with count 3 the query ends in
                 // page=3&limit=9.
                 String https=AppSettings.serverUrl()+"appLog/selectAppLog?page="+count+"&limit=9";
-                SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
+                SharedPreferences pref =activity.getSharedPreferences("weixin", 0);
                 // When no token has been stored, the literal "defaultname" is sent in its place.
                 String token=pref.getString("token","defaultname");
                 Request request=new Request.Builder().url(https).addHeader("token",token).build();
@@ -147,8 +156,9 @@ public class LogoFragment extends Fragment {
                     Response response =client.newCall(request).execute();
                     // An HTTP 403 opens the login screen instead of parsing a body.
                     if (response.code()==403){
-                        Intent intent = new Intent(getActivity(), WxLoginActivity.class);
-                        startActivity(intent);
+                        response.close();
+                        Intent intent = new Intent(activity, WxLoginActivity.class);
+                        activity.startActivity(intent);
                     }else{
                         String result=response.body().string();
                         JSONObject json = null;
@@ -157,6 +167,7 @@ public class LogoFragment extends Fragment {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            return;
                         }
                         Log.e(TAG,"json: "+json.toString());
                         try {
@@ -182,7 +193,7 @@ public class LogoFragment extends Fragment {
                               } else{
                                   isTure=false;
                               }
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mAdapter.setDataList(newataList);
@@ -201,6 +212,8 @@ public class LogoFragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    loading=false;
                 }
             }
         }).start();
@@ -220,7 +233,7 @@ public class LogoFragment extends Fragment {
 
                 // 加载更多功能的代码
                 Log.e(TAG,"滚动到底部了，可以进行数据加载等操作");
-                if (isTure==true){
+                if (isTure==true && !loading){
                     sendByOKHttp();
                 }
 

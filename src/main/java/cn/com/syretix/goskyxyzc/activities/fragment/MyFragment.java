@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.com.syretix.goskyxyzc.AppSettings;
 import cn.com.syretix.goskyxyzc.R;
@@ -94,11 +95,13 @@ public class MyFragment extends Fragment {
 
 
     private void sendByOKHttp(){
+        // Taken here: once the tab is left, getActivity() is null on the request's thread.
+        final FragmentActivity activity=getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client=new OkHttpClient();
-                SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
+                SharedPreferences pref =activity.getSharedPreferences("weixin", 0);
                 String token=pref.getString("token","defaultname");
                 // Only page 1 is ever requested, so the grid holds at most 9 members.
                 Request request=new Request.Builder().url(AppSettings.serverUrl()+"appMember/page?page=1&limit=9").addHeader("token",token).build();
@@ -107,8 +110,9 @@ public class MyFragment extends Fragment {
                     // A 403 can arrive as the HTTP code or as the JSON status below; both lead to
                     // the login screen.
                     if (response.code()==403){
-                        Intent intent = new Intent(getActivity(), WxLoginActivity.class);
-                        startActivity(intent);
+                        response.close();
+                        Intent intent = new Intent(activity, WxLoginActivity.class);
+                        activity.startActivity(intent);
                     }else{
                         String result=response.body().string();
                         Log.e(TAG,"result: "+result);
@@ -117,6 +121,7 @@ public class MyFragment extends Fragment {
                             json = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         Log.e(TAG,"json: "+json.toString());
 
@@ -141,8 +146,8 @@ public class MyFragment extends Fragment {
                                 int[] to = new int[]{R.id.img,R.id.text};
                                 // The adapter is built on the worker thread but attached to the
                                 // grid only on the UI thread.
-                                simpleAdapter = new SimpleAdapter(getActivity(), dataList, R.layout.mygridview_item, from, to);
-                                getActivity().runOnUiThread(new Runnable() {
+                                simpleAdapter = new SimpleAdapter(activity, dataList, R.layout.mygridview_item, from, to);
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         //主线程
@@ -167,8 +172,8 @@ public class MyFragment extends Fragment {
                                     }
                                 });
                             } else if (status==403){
-                                Intent intent = new Intent(getActivity(), WxLoginActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(activity, WxLoginActivity.class);
+                                activity.startActivity(intent);
                             }
 
                         } catch (JSONException e) {
