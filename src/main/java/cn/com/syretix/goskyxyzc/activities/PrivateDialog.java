@@ -9,13 +9,13 @@ import android.text.Spanned;
  * agreement text with its two links.
  */
 public class PrivateDialog extends PrivateUpdateDialog {
-    private static PrivateDialog instace;
+    private static PrivateDialog instance;
 
-    public static PrivateDialog getInstace(){
-        if(instace == null){
-            instace = new PrivateDialog();
+    public static PrivateDialog getInstance(){
+        if(instance == null){
+            instance = new PrivateDialog();
         }
-        return instace;
+        return instance;
     }
 
     public PrivateDialog(){
@@ -27,8 +27,8 @@ public class PrivateDialog extends PrivateUpdateDialog {
         String text = "请您务必审慎阅读、充分理解《用户协议》和《隐私政策》各条款。如您同意，请点击“同意”开始使用我们的服务。";
         SpannableString span = new SpannableString(text);
         int user = text.indexOf("《用户协议》"), terms = text.indexOf("《隐私政策》");
-        span.setSpan(new CliclSpan(context, 1), user, user + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new CliclSpan(context, 2), terms, terms + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ClickSpan(context, 1), user, user + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ClickSpan(context, 2), terms, terms + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }
 }

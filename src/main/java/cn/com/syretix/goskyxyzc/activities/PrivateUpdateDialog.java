@@ -27,58 +27,58 @@ public class PrivateUpdateDialog {
     private Dialog tipDialog;
     private String title = "新版本提示", message;
     private OnTipItemClickListener listener;
-    private static PrivateUpdateDialog instace;
+    private static PrivateUpdateDialog instance;
     private String sure;
-    private String cancle;
+    private String cancel;
 
     /**
      * Creates the shared instance on first use. The second null check inside the lock stops two
      * threads from both creating one.
      */
-    public static PrivateUpdateDialog getInstace(){
-        if(instace == null){
+    public static PrivateUpdateDialog getInstance(){
+        if(instance == null){
             synchronized (PrivateUpdateDialog.class){
-                if(instace == null){
-                    instace = new PrivateUpdateDialog();
+                if(instance == null){
+                    instance = new PrivateUpdateDialog();
                 }
             }
         }
-        return instace;
+        return instance;
     }
 
     public  PrivateUpdateDialog(){
 
     }
 
-    private float clickTiem = 0;
+    private float clickTime = 0;
     /**
-     * title, sure, cancle and message must be non-null before this runs. An empty title, sure or
-     * cancle keeps the text from the layout.
+     * title, sure, cancel and message must be non-null before this runs. An empty title, sure or
+     * cancel keeps the text from the layout.
      */
     public void showConnectDialog(Context context){
         // Closes any dialog still open, so at most one is tracked at a time.
         dismiss();
         // ignore reopening right after the dialog was cancelled
-        if(SystemClock.elapsedRealtime() - clickTiem <500){
+        if(SystemClock.elapsedRealtime() - clickTime <500){
             return;
         }
         tipDialog = new AlertDialog.Builder(context).create();
         tipDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.activity_update_dialog,null,false);
         TextView tvTitle = view.findViewById(R.id.tv_sava_dialog_title);
-        TextView tvCancle = view.findViewById(R.id.tv_sava_dialog_cancel);
-        TextView tvConfig = view.findViewById(R.id.tv_sava_dialog_confirg);
+        TextView tvCancel = view.findViewById(R.id.tv_sava_dialog_cancel);
+        TextView tvConfirm = view.findViewById(R.id.tv_sava_dialog_confirg);
         if(!title.isEmpty()){
             tvTitle.setText(title);
         }
         TextView tvMessage = view.findViewById(R.id.tv_sava_dialog_message);
         tvMessage.setText(messageText(context));
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        if(!cancle.isEmpty()){
-            tvCancle.setText(cancle);
+        if(!cancel.isEmpty()){
+            tvCancel.setText(cancel);
         }
         if(!sure.isEmpty()){
-            tvConfig.setText(sure);
+            tvConfirm.setText(sure);
         }
 
         view.findViewById(R.id.tv_sava_dialog_cancel).setOnClickListener(new View.OnClickListener() {
@@ -86,10 +86,10 @@ public class PrivateUpdateDialog {
             public void onClick(View view) {
                 // Records the cancel time that the 500 ms guard checks. Confirm does not record
                 // it, so the dialog can reopen right after a confirm.
-                clickTiem = SystemClock.elapsedRealtime();
+                clickTime = SystemClock.elapsedRealtime();
                 tipDialog.dismiss();
                 if(listener!=null){
-                    listener.cancleClick();
+                    listener.cancelClick();
                 }
             }
         });
@@ -105,8 +105,8 @@ public class PrivateUpdateDialog {
         tipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Consumes only key code 84; every other key goes through normal handling.
-                return i == 84;
+                // Consumes only the search key; every other key goes through normal handling.
+                return i == KeyEvent.KEYCODE_SEARCH;
             }
         });
         tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -152,8 +152,8 @@ public class PrivateUpdateDialog {
         this.sure = sure;
         return this;
     }
-    public PrivateUpdateDialog cancle(String cancle){
-        this.cancle = cancle;
+    public PrivateUpdateDialog cancel(String cancel){
+        this.cancel = cancel;
         return this;
     }
     protected CharSequence messageText(Context context){
@@ -164,7 +164,7 @@ public class PrivateUpdateDialog {
     }
     public interface OnTipItemClickListener {
         public void sureClick();
-        public void cancleClick();
+        public void cancelClick();
         public void userClick();
         public void termsClick();
     }
@@ -173,11 +173,11 @@ public class PrivateUpdateDialog {
      * Link span: mNum 1 calls userClick and any other value calls termsClick. A click does nothing
      * when no listener is set.
      */
-    class CliclSpan extends ClickableSpan{
+    class ClickSpan extends ClickableSpan{
         Context mContext;
         Integer mNum;
-        public CliclSpan(){}
-        public CliclSpan(Context context,Integer num){
+        public ClickSpan(){}
+        public ClickSpan(Context context,Integer num){
             mContext = context;
             mNum = num;
         }

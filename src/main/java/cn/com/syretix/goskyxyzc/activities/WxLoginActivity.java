@@ -48,10 +48,10 @@ public class WxLoginActivity extends AppCompatActivity {
         api= WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",true);
         api.registerApp("YOUR_WX_APP_ID");
         // 用户隐私弹窗
-        PrivateDialog.getInstace()
+        PrivateDialog.getInstance()
                 .message("")
                 .sure("同意")
-                .cancle("退出应用")
+                .cancel("退出应用")
                 .setOnTipItemClickListener(new PrivateDialog.OnTipItemClickListener() {
                     // Agreeing needs no action here; the dialog closes and the login screen stays
                     // up.
@@ -62,7 +62,7 @@ public class WxLoginActivity extends AppCompatActivity {
                     // Declining closes this activity and every activity below it in the same task,
                     // which leaves the app.
                     @Override
-                    public void cancleClick() {
+                    public void cancelClick() {
                         // 退出则退出app
                         finishAffinity();
                     }
