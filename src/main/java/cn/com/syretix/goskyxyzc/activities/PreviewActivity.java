@@ -55,7 +55,7 @@ public class PreviewActivity extends AppCompatActivity {
     private ImageView mRecordVideoButton;
     private ImageView mSetVrModeButton;
     private ImageView mSetVideoRotationButton;
-    private ImageView mSetVideoRotation180Button;
+    private ImageView mOpenGalleryButton;
     private ProgressBar mProgressBar;
     private ImageView back;
 
@@ -122,11 +122,10 @@ public class PreviewActivity extends AppCompatActivity {
 
         // init UI
         mVideoPath = "udp://" + AppSettings.deviceIp() + ":7070/";
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         // finish() does not leave onCreate, so the setup below still runs after a failure.
-        if (initVideoView(mVideoView, mVideoPath)) {
-        } else {
+        if (!initVideoView(mVideoView, mVideoPath)) {
             Log.e(TAG, "initVideoView fail");
             finish();
         }
@@ -136,26 +135,25 @@ public class PreviewActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mTakePictureButton = (ImageView) findViewById(R.id.open_button);
+        mTakePictureButton = findViewById(R.id.open_button);
         mTakePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePhoto(1);
             }
         });
-        mRecordVideoButton = (ImageView) findViewById(R.id.img_button);
+        mRecordVideoButton = findViewById(R.id.img_button);
         mRecordVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recordVideo();
             }
         });
-        mSetVrModeButton = (ImageView) findViewById(R.id.set_vr_mode_button);
+        mSetVrModeButton = findViewById(R.id.set_vr_mode_button);
         mSetVrModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean vrMode = mVideoView.isVrMode();
-                setVrMode(!vrMode);
+                setVrMode(!mVideoView.isVrMode());
             }
         });
         back=findViewById(R.id.back);
@@ -166,7 +164,7 @@ public class PreviewActivity extends AppCompatActivity {
             }
         });
 
-        mSetVideoRotationButton = (ImageView) findViewById(R.id.set_video_rotation_button);
+        mSetVideoRotationButton = findViewById(R.id.set_video_rotation_button);
         mSetVideoRotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +176,8 @@ public class PreviewActivity extends AppCompatActivity {
         });
         // Despite the id, this button opens SDFileActivity with extra "type" = 0 and does not
         // rotate anything.
-        mSetVideoRotation180Button = (ImageView) findViewById(R.id.set_video_rotation_180_button);
-        mSetVideoRotation180Button.setOnClickListener(new View.OnClickListener() {
+        mOpenGalleryButton = findViewById(R.id.set_video_rotation_180_button);
+        mOpenGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("Intent", "SDFileActivity");
@@ -188,7 +186,7 @@ public class PreviewActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
         setTakePhotoCallBack();
 
@@ -210,7 +208,7 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mVideoView.isBackgroundPlayEnabled() == false) {
+        if (!mVideoView.isBackgroundPlayEnabled()) {
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
@@ -257,7 +255,7 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         IjkMediaPlayer.native_profileEnd();
-        removetTakePhotoCallBack();
+        removeTakePhotoCallBack();
     }
 
 
@@ -445,15 +443,14 @@ public class PreviewActivity extends AppCompatActivity {
     private IjkVideoView.IVideoView.OnRecordVideoListener mRecordVideoListener = new IjkVideoView.IVideoView.OnRecordVideoListener() {
         @Override
         public void onRecordVideo(IjkVideoView ijkPlayer, int resultCode, String filePath) {
-            final int result = resultCode;
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (result < 0) {
+                    if (resultCode < 0) {
                         recording = false;
                         mRecordVideoButton.setImageDrawable(getResources().getDrawable(R.drawable.vedio));
                         showToast("结束失败");
-                    } else if (result == 0) {
+                    } else if (resultCode == 0) {
                         recording = true;
                         mRecordVideoButton.setImageDrawable(getResources().getDrawable(R.drawable.vedioin));
                         showToast("开始录像");
@@ -471,14 +468,14 @@ public class PreviewActivity extends AppCompatActivity {
 
     private IjkVideoView.IVideoView.OnReceivedFrameListener mReceivedFrameListener = new IjkVideoView.IVideoView.OnReceivedFrameListener() {
         @Override
-        public void onReceivedFrame(IjkVideoView ijkPlayer, byte[] data, int width, int height, int pixelForamt) {
-            Log.d(TAG, "OnReceivedFrameListener: len = " + data.length + ", w = " + width + ", h = " + height + ", pf = " + pixelForamt);
+        public void onReceivedFrame(IjkVideoView ijkPlayer, byte[] data, int width, int height, int pixelFormat) {
+            Log.d(TAG, "OnReceivedFrameListener: len = " + data.length + ", w = " + width + ", h = " + height + ", pf = " + pixelFormat);
         }
     };
 
     private IjkVideoView.IVideoView.OnReceivedOriginalDataListener mReceivedOriginalDataListener = new IjkVideoView.IVideoView.OnReceivedOriginalDataListener() {
         @Override
-        public void onReceivedOriginalData(IjkVideoView ijkPlayer, byte[] data, int width, int height, int pixelForamt, int isOutputVideo, int degree) {
+        public void onReceivedOriginalData(IjkVideoView ijkPlayer, byte[] data, int width, int height, int pixelFormat, int isOutputVideo, int degree) {
             // Java's % keeps the sign: 450 becomes 90, while -90 stays -90.
             int degreenow=degree%360;
             runOnUiThread(new Runnable() {
@@ -602,8 +599,7 @@ public class PreviewActivity extends AppCompatActivity {
         String path = null;
         try {
             path = Environment.getExternalStorageDirectory().getCanonicalPath();
-            File file;
-            file = new File(path, HOME_PATH_NAME);
+            File file = new File(path, HOME_PATH_NAME);
             path = file.getCanonicalPath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -622,8 +618,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
         try {
 
-            File file;
-            file = new File(parentPath, name);
+            File file = new File(parentPath, name);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -647,8 +642,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (photoPath == null) {
             return null;
         }
-        File file;
-        file = new File(photoPath);
+        File file = new File(photoPath);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 return null;
@@ -661,8 +655,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (videoPath == null) {
             return null;
         }
-        File file;
-        file = new File(videoPath);
+        File file = new File(videoPath);
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 return null;
@@ -677,8 +670,7 @@ public class PreviewActivity extends AppCompatActivity {
     public static String getMediaFileName() {
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.getDefault());
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -694,7 +686,7 @@ public class PreviewActivity extends AppCompatActivity {
         });
     }
 
-    private void removetTakePhotoCallBack(){
+    private void removeTakePhotoCallBack(){
         UdpTaskCenter.sharedCenter().removeTakePhoto();
     }
 }
