@@ -24,21 +24,21 @@ public class ImagePlayer extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imageplayer);
-		imageView = (ImageView) findViewById(R.id.videoView);
+		imageView = findViewById(R.id.videoView);
 
 		Intent intent = getIntent();
 		// The "path" extra must be a full URL. If it is null or malformed, the URL constructor
 		// throws, which is caught here and leaves the image empty.
-		String Videopath = intent.getStringExtra("path");
+		String path = intent.getStringExtra("path");
 		try {
-			URL url = new URL(Videopath);
+			URL url = new URL(path);
 			requestImg(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// The back button is wired after the try, so it still works when loading fails.
-		bakimgsub = (ImageView) findViewById(R.id.bakimgsub);
+		bakimgsub = findViewById(R.id.bakimgsub);
 		bakimgsub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -23,7 +23,7 @@ public class LoginoldActivity extends AppCompatActivity implements View.OnClickL
     private static final String TAG = "LoginActivity";
     private ProgressBar mProgressBar;
     private Button img_button;
-    private Button vedio_button;
+    private Button video_button;
     int progress=0;
     String [] permissions = {
             Manifest.permission.CAMERA,
@@ -36,13 +36,13 @@ public class LoginoldActivity extends AppCompatActivity implements View.OnClickL
         // Defaults to 0. Any nonzero value forces the Wi-Fi listener service to start below.
         int istrue = getIntent().getIntExtra("isTrue",0);
         setContentView(R.layout.activity_loginold);
-        img_button=(Button)findViewById(R.id.img_button);
-        vedio_button=(Button)findViewById(R.id.vedio_button);
+        img_button=findViewById(R.id.img_button);
+        video_button=findViewById(R.id.vedio_button);
         //绑定监听
         img_button.setOnClickListener(this);
-        vedio_button.setOnClickListener(this);
+        video_button.setOnClickListener(this);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBarlogin);  //查找id
+        mProgressBar = findViewById(R.id.progressBarlogin);  //查找id
         timer = new Timer();
         timerTask= new TimerTask() {
             public void run() {

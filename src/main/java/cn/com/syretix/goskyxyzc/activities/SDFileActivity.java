@@ -35,7 +35,7 @@ public class SDFileActivity extends Activity {
     File currentParent;
     ListView listView;
     MyAdapter adapter;
-    private TextView pic, vedio;
+    private TextView pic, video;
     private ImageView back;
     int type = 0;
     private ProgressBar mProgressBar;
@@ -66,14 +66,14 @@ public class SDFileActivity extends Activity {
                     adapter.clear();
                 }
                 pic.setBackgroundColor(Color.LTGRAY);
-                vedio.setBackgroundColor(Color.WHITE);
+                video.setBackgroundColor(Color.WHITE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 onInit();
             }
         });
 
-        vedio = findViewById(R.id.title_vdo);
-        vedio.setOnClickListener(new View.OnClickListener() {
+        video = findViewById(R.id.title_vdo);
+        video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 type = 1;
@@ -81,7 +81,7 @@ public class SDFileActivity extends Activity {
                     adapter.clear();
                 }
                 pic.setBackgroundColor(Color.WHITE);
-                vedio.setBackgroundColor(Color.LTGRAY);
+                video.setBackgroundColor(Color.LTGRAY);
                 mProgressBar.setVisibility(View.VISIBLE);
                 onInit();
             }

@@ -20,7 +20,7 @@ public class VideoPlayer extends Activity implements View.OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
-		viv = (VideoView) findViewById(R.id.videoView);
+		viv = findViewById(R.id.videoView);
 		mController = new MediaController(this);
 		//instantiate MediaController
 		mController.show(5000);
@@ -45,7 +45,7 @@ public class VideoPlayer extends Activity implements View.OnTouchListener {
 			}
 		});
 
-		bakimgsub=(ImageView)findViewById(R.id.bakimgsub);
+		bakimgsub=findViewById(R.id.bakimgsub);
 		bakimgsub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -21,9 +21,9 @@ public class WhurlActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.hurl);
-		String getdata = getIntent().getStringExtra("type");
+		String type = getIntent().getStringExtra("type");
 		TextView title=findViewById(R.id.title);
-		WebView wv=(WebView)findViewById(R.id.webview); 
+		WebView wv=findViewById(R.id.webview); 
 		final WebSettings webSettings = wv.getSettings();
 		// Wide viewport combined with overview mode zooms the page out to fit the screen width.
 		webSettings.setJavaScriptEnabled(true);
@@ -32,17 +32,17 @@ public class WhurlActivity extends AppCompatActivity {
 		// "1" and "2" pick two fixed pages. Any other value, including a missing extra, falls
 		// through to the last page. Calling equals on the literal avoids a null dereference when
 		// "type" is absent.
-		if("1".equals(getdata)) {
+		if("1".equals(type)) {
 			title.setText("连接教程");
 			wv.loadUrl("https://app.vendor.example/jiaochen.html");
-		}else if("2".equals(getdata)) {
+		}else if("2".equals(type)) {
 			title.setText("用户协议");
 			wv.loadUrl("https://app.vendor.example/yonghu.html");
 		}else {
 			title.setText("隐私协议");
             wv.loadUrl("https://app.vendor.example/yinshi.html");
 		}
-		bakimgsub=(ImageView)findViewById(R.id.bakimgsub);
+		bakimgsub=findViewById(R.id.bakimgsub);
 		bakimgsub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -26,7 +26,7 @@ public class WxLoginActivity extends AppCompatActivity {
     private TextView ljdevicezc;
     private TextView ljdeviceys;
     private RadioGroup table_rg;
-    private RadioButton adioButton;
+    private RadioButton radioButton;
     private ImageView login_button;
     private  IWXAPI api=null;
     /**
@@ -42,7 +42,7 @@ public class WxLoginActivity extends AppCompatActivity {
         this.ljdevicezc=findViewById(R.id.ljdevicezc);
         this.ljdeviceys=findViewById(R.id.ljdeviceys);
         this.table_rg=findViewById(R.id.table_rg);
-        this.adioButton=findViewById(R.id.radiobutton);
+        this.radioButton=findViewById(R.id.radiobutton);
         // The API object has to be registered with the app id before the login click handler calls
         // sendReq on it.
         api= WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",true);
@@ -85,13 +85,13 @@ public class WxLoginActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }).create(this);
-        login_button=(ImageView) findViewById(R.id.login_button);
+        login_button=findViewById(R.id.login_button);
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Login is gated on the agreement button; while it is unchecked, only a prompt
                 // toast appears.
-                if (adioButton.isChecked()==true){
+                if (radioButton.isChecked()){
                     showToast("正在微信登录中");
                     final SendAuth.Req req = new SendAuth.Req();
                     //应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
@@ -129,16 +129,16 @@ public class WxLoginActivity extends AppCompatActivity {
         });
         // Tapping a checked RadioButton again does not uncheck it, so radioid tracks the state and
         // a second tap clears both the button and its group.
-        this.adioButton.setOnClickListener(new View.OnClickListener() {
+        this.radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (radioid==1){
-                            adioButton.setChecked(false);
+                            radioButton.setChecked(false);
                             table_rg.clearCheck();
                             radioid=0;
                         }else{
                             radioid=1;
-                            adioButton.setChecked(true);
+                            radioButton.setChecked(true);
                         }
                     }
                 });

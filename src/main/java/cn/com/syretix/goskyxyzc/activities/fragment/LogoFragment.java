@@ -57,7 +57,7 @@ public class LogoFragment extends Fragment {
      * Collects rows from every page loaded so far. Each map holds id, mon, day, name and imgs for
      * the adapter.
      */
-    private ArrayList<Map<String, Object>> newataList=new ArrayList<>();
+    private ArrayList<Map<String, Object>> newDataList=new ArrayList<>();
     /**
      * Next page number to request. It starts at 1 and moves on only after a page returns rows.
      */
@@ -66,7 +66,7 @@ public class LogoFragment extends Fragment {
      * Stays true until a page comes back empty. After that, reaching the bottom requests nothing
      * more.
      */
-    private boolean isTure=true;
+    private boolean hasMore=true;
     /**
      * True while a page request is on its way, so that reaching the bottom again does not ask for
      * the same page twice.
@@ -88,8 +88,8 @@ public class LogoFragment extends Fragment {
         String nickName=pref.getString("nickName","昵称");
         String avatarUrl=pref.getString("avatarUrl","");
         Log.e(TAG,"nickName:"+nickName+"-----avatarUrl:"+avatarUrl);
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_list);
+        refreshLayout = getActivity().findViewById(R.id.refresh_layout);
+        recyclerView = getActivity().findViewById(R.id.recycler_list);
         //设置RecyclerView样式
         initViews();
         this.logoimgurl=this.getActivity().findViewById(R.id.logoimgurl);
@@ -110,8 +110,8 @@ public class LogoFragment extends Fragment {
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_list);
+        refreshLayout = getActivity().findViewById(R.id.refresh_layout);
+        recyclerView = getActivity().findViewById(R.id.recycler_list);
 
         layoutManager = new LinearLayoutManager(getActivity());
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
@@ -184,22 +184,22 @@ public class LogoFragment extends Fragment {
                                     map.put("day",m_time[2]);
                                     map.put("name",data.getJSONObject(i).getString("title"));
                                     map.put("imgs",data.getJSONObject(i).getString("imgs"));
-                                    newataList.add(map);
+                                    newDataList.add(map);
                                 }
                               // An empty page ends paging, and a non-empty page advances count by
                               // one.
                               if ( data.length()>0){
                                   count++;
                               } else{
-                                  isTure=false;
+                                  hasMore=false;
                               }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mAdapter.setDataList(newataList);
+                                        mAdapter.setDataList(newDataList);
                                         // Position of the first row this page added: with 18 rows
                                         // after adding 9, it is 9.
-                                        mAdapter.notifyItemChanged(newataList.size()-data.length(), newataList);
+                                        mAdapter.notifyItemChanged(newDataList.size()-data.length(), newDataList);
                                     }
                                 });
 
@@ -233,7 +233,7 @@ public class LogoFragment extends Fragment {
 
                 // 加载更多功能的代码
                 Log.e(TAG,"滚动到底部了，可以进行数据加载等操作");
-                if (isTure==true && !loading){
+                if (hasMore && !loading){
                     sendByOKHttp();
                 }
 
