@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows a short toast and also logs the text at error level; call from the UI thread.
      */
     public void showMessage(String message) {
-        Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         Log.e("Tag-Base_showMessage", message);
     }
 
@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected JSONObject callServer(String call, RequestBody body) throws Exception {
         Request.Builder builder = new Request.Builder().url(AppSettings.serverUrl() + call)
-                .addHeader("token", getSharedPreferences("weixin", 0).getString("token", "defaultname"));
+                .addHeader("token", getSharedPreferences("weixin", MODE_PRIVATE).getString("token", "defaultname"));
         if (body != null) {
             builder.post(body);
         }

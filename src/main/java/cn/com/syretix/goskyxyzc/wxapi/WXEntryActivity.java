@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Response response = client.newCall(request).execute();
                     JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
                     Log.e(TAG, "data: " + data);
-                    SharedPreferences.Editor editor = getSharedPreferences("weixin", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("weixin", MODE_PRIVATE).edit();
                     editor.putString("token", data.getString("token"));
                     editor.putString("nickName", data.getString("nickName"));
                     editor.putString("avatarUrl", data.getString("avatarUrl"));

@@ -26,8 +26,7 @@ public class CsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //加载fragment布局
-        View itemView=inflater.inflate(R.layout.cs,null);
-        return itemView;
+        return inflater.inflate(R.layout.cs,null);
     }
 
     public void onActivityCreated(Bundle savedInstanceState)

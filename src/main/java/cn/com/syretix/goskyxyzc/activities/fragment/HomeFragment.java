@@ -27,8 +27,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //加载fragment布局
-        View itemView=inflater.inflate(R.layout.home,null);
-         return itemView;
+        return inflater.inflate(R.layout.home,null);
     }
 
     public void onActivityCreated(Bundle savedInstanceState)

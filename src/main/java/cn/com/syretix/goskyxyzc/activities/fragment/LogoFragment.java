@@ -1,5 +1,6 @@
 package cn.com.syretix.goskyxyzc.activities.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import cn.com.syretix.goskyxyzc.activities.LogoAdd2Activity;
 import cn.com.syretix.goskyxyzc.activities.WxLoginActivity;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -77,14 +77,13 @@ public class LogoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //加载fragment布局
-        View itemView=inflater.inflate(R.layout.logonew,null);
-        return itemView;
+        return inflater.inflate(R.layout.logonew,null);
     }
 
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
+        SharedPreferences pref =getActivity().getSharedPreferences("weixin", Context.MODE_PRIVATE);
         String nickName=pref.getString("nickName","昵称");
         String avatarUrl=pref.getString("avatarUrl","");
         Log.e(TAG,"nickName:"+nickName+"-----avatarUrl:"+avatarUrl);
@@ -93,8 +92,7 @@ public class LogoFragment extends Fragment {
         //设置RecyclerView样式
         initViews();
         this.logoimgurl=this.getActivity().findViewById(R.id.logoimgurl);
-        ImageViewLoad lImg=new ImageViewLoad();
-        lImg.setImage(this.logoimgurl,avatarUrl,200,200,0);
+        new ImageViewLoad().setImage(this.logoimgurl,avatarUrl,200,200,0);
         this.logoname=getActivity().findViewById(R.id.logoname);
         this.logoname.setText(nickName);
 
@@ -148,7 +146,7 @@ public class LogoFragment extends Fragment {
                 // count is read when the URL is built; with count 3 the query ends in
                 // page=3&limit=9.
                 String https=AppSettings.serverUrl()+"appLog/selectAppLog?page="+count+"&limit=9";
-                SharedPreferences pref =activity.getSharedPreferences("weixin", 0);
+                SharedPreferences pref =activity.getSharedPreferences("weixin", Context.MODE_PRIVATE);
                 // When no token has been stored, the literal "defaultname" is sent in its place.
                 String token=pref.getString("token","defaultname");
                 Request request=new Request.Builder().url(https).addHeader("token",token).build();
@@ -256,7 +254,6 @@ public class LogoFragment extends Fragment {
      */
     public static int[] StringToCalendar(String time){
         int[] times=new int[6];
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date date = new Date(Long.parseLong(time));
             //把日期与日历关联起来

@@ -1,5 +1,6 @@
 package cn.com.syretix.goskyxyzc.activities.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,8 +63,7 @@ public class MyFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //加载fragment布局
-        View itemView=inflater.inflate(R.layout.my,null);
-         return itemView;
+        return inflater.inflate(R.layout.my,null);
     }
 
     public void onActivityCreated(Bundle savedInstanceState)
@@ -71,13 +71,12 @@ public class MyFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Nickname and avatar come from the "weixin" preferences; the defaults apply until values
         // are stored.
-        SharedPreferences pref =getActivity().getSharedPreferences("weixin", 0);
+        SharedPreferences pref =getActivity().getSharedPreferences("weixin", Context.MODE_PRIVATE);
         String nickName=pref.getString("nickName","昵称");
         String avatarUrl=pref.getString("avatarUrl","");
         Log.e(TAG,"nickName:"+nickName+"-----avatarUrl:"+avatarUrl);
         this.myimgurl=getActivity().findViewById(R.id.myimgurl);
-        ImageViewLoad lImg=new ImageViewLoad();
-        lImg.setImage(this.myimgurl,avatarUrl,100,100,100);
+        new ImageViewLoad().setImage(this.myimgurl,avatarUrl,100,100,100);
         this.myname=getActivity().findViewById(R.id.myname);
         this.myname.setText(nickName);
         this.addmember=getActivity().findViewById(R.id.addmember);
@@ -101,7 +100,7 @@ public class MyFragment extends Fragment {
             @Override
             public void run() {
                 OkHttpClient client=new OkHttpClient();
-                SharedPreferences pref =activity.getSharedPreferences("weixin", 0);
+                SharedPreferences pref =activity.getSharedPreferences("weixin", Context.MODE_PRIVATE);
                 String token=pref.getString("token","defaultname");
                 // Only page 1 is ever requested, so the grid holds at most 9 members.
                 Request request=new Request.Builder().url(AppSettings.serverUrl()+"appMember/page?page=1&limit=9").addHeader("token",token).build();
