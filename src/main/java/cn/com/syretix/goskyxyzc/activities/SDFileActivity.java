@@ -153,7 +153,7 @@ public class SDFileActivity extends Activity {
             // Names are matched by substring: .jpg and .jpeg in any case, .mp4 only in lower case.
             // Other files get no entry in pathList, but the full files array still goes to the
             // adapter.
-            if (pathString.toLowerCase().contains(".jpg".toLowerCase()) || pathString.toLowerCase().contains(".jpeg".toLowerCase())) {
+            if (pathString.toLowerCase().contains(".jpg") || pathString.toLowerCase().contains(".jpeg")) {
                 // A file that cannot be decoded adds a null entry.
                 pathList.add(getBitmapFromFile(files[i].getPath(), 0));
             } else if (pathString.contains(".mp4")) {

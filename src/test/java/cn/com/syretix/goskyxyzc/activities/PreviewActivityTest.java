@@ -68,7 +68,7 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void previewJob() throws Exception {
+    public void previewTakesPhotosRecordsAndSwitchesModes() throws Exception {
         PreviewActivity activity = Robolectric.setupActivity(PreviewActivity.class);
         IjkVideoView video = activity.findViewById(R.id.video_view);
         ImageView record = activity.findViewById(R.id.img_button);

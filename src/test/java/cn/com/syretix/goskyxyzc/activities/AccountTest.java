@@ -49,7 +49,7 @@ import standin.AppServer;
 
 /** Login result, log list, add log entry, my tab, add and edit member, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private final AppServer server = new AppServer();
 
     @Before
