@@ -27,7 +27,7 @@ public class MemberAddActivity extends BaseActivity {
         this.membername = findViewById(R.id.membername);
         this.membersave = findViewById(R.id.membersave);
         int[] ids = new int[]{R.id.type1, R.id.type2, R.id.type3, R.id.type4, R.id.type5, R.id.type6, R.id.type7, R.id.type8};
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < typeViews.length; i++) {
             final int t = i + 1;
             typeViews[i] = findViewById(ids[i]);
             typeViews[i].setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class MemberAddActivity extends BaseActivity {
      */
     protected void setType(int t) {
         type = t;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < typeViews.length; i++) {
             typeViews[i].setBackgroundResource(i == t - 1 ? R.color.colorAccent : 0);
         }
     }
